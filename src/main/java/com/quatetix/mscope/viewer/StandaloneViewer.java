@@ -10,7 +10,7 @@ import support.WindowStateStore;
 
 import com.quatetix.mscope.common.lifecycle.LifecycleException;
 import com.quatetix.mscope.common.media.MediaResources;
-import com.quatetix.mscope.common.media.TextUtil;
+import com.quatetix.mscope.common.media.TextChecks;
 import com.quatetix.mscope.common.standalone.StandaloneConfiguration;
 import com.quatetix.mscope.common.standalone.StandaloneWindow;
 import com.quatetix.mscope.common.standalone.exception.ConfigParameterException;
@@ -339,7 +339,7 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
     private void updateWindowTitle() {
         String configuredTitle = getConfiguredTitle();
         StringBuilder titleBuilder = new StringBuilder(Messages.get("viewer.window.title"));
-        boolean hasConfiguredTitle = !TextUtil.isEmpty(configuredTitle);
+        boolean hasConfiguredTitle = !TextChecks.isEmpty(configuredTitle);
         if (hasConfiguredTitle) {
             titleBuilder.append(" - ");
             titleBuilder.append(configuredTitle);

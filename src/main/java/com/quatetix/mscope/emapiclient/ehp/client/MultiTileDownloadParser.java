@@ -238,13 +238,13 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
         private String readLimitedLine(InputStream stream, int maxLength)
                 throws IOException {
             StringBuilder sb = new StringBuilder(32);
-            char cval = (char) stream.read();
+            int cval = stream.read();
             while (cval != '\r' && cval >= 0 && (maxLength < 0 || sb.length() < maxLength)) {
-                sb.append(cval);
-                cval = (char) stream.read();
+                sb.append((char) cval);
+                cval = stream.read();
             }
             if (cval == '\r') {
-                cval = (char) stream.read();
+                cval = stream.read();
             }
             if (cval < 0) {
                 throw new RuntimeException("Unexpected end of input stream");
@@ -254,12 +254,12 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
 
         private void skipLine(InputStream stream)
                 throws IOException {
-            char cval = (char) stream.read();
+            int cval = stream.read();
             while (cval != '\r' && cval >= 0) {
-                cval = (char) stream.read();
+                cval = stream.read();
             }
             if (cval == '\r') {
-                cval = (char) stream.read();
+                cval = stream.read();
             }
             if (cval < 0) {
                 throw new RuntimeException("Unexpected end of input stream");

@@ -1,0 +1,5 @@
+package com.quatetix.mscope.common.execution;
+
+public interface FailureHandler {
+    void handle(Throwable failure);
+}

@@ -1,0 +1,7 @@
+package com.quatetix.mscope.common.lifecycle;
+
+public class LifecycleException extends Exception {
+    public LifecycleException(String message) {
+        super(message);
+    }
+}

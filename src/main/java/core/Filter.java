@@ -1,0 +1,5 @@
+package core;
+
+public abstract class Filter<T> {
+    public abstract boolean accept(T item);
+}

@@ -1,0 +1,9 @@
+package core;
+
+import java.net.URL;
+
+public interface RequestUrl<R> {
+    R getRequest();
+
+    URL getUrl();
+}

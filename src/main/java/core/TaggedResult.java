@@ -1,0 +1,7 @@
+package core;
+
+public interface TaggedResult<T> {
+    T getTag();
+
+    byte[] getBytes();
+}

@@ -1,0 +1,19 @@
+package core;
+
+public class TileCoordinate {
+    private final int x;
+    private final int y;
+
+    public TileCoordinate(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+}

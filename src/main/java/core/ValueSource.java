@@ -1,0 +1,5 @@
+package core;
+
+public interface ValueSource<T> {
+    T get();
+}
