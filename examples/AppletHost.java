@@ -15,6 +15,7 @@ import java.util.Map;
 
 import javax.swing.JFrame;
 
+@SuppressWarnings("removal")
 public class AppletHost {
     public static void main(String[] args) {
         Map<String, String> parameters = new HashMap<>();
