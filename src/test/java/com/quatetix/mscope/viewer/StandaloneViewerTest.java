@@ -11,10 +11,12 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.security.Permission;
+import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,10 +56,14 @@ public class StandaloneViewerTest {
                 }
             }
         });
+        Thread tests = Thread.currentThread();
         Thread dismisser = new Thread(() -> {
             while (true) {
                 for (Window window : Window.getWindows()) {
-                    if (window instanceof JDialog && window.isShowing()) {
+                    // Dismissed only once the showing thread waits in the dialog's loop: a dialog
+                    // closed before that would never return.
+                    if (window instanceof JDialog && window.isShowing() && Arrays.stream(tests.getStackTrace())
+                            .anyMatch(f -> f.getClassName().equals("java.awt.WaitDispatchSupport"))) {
                         dialogs.add(String.valueOf(((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)).getMessage()));
                         try {
                             EventQueue.invokeAndWait(window::dispose);
@@ -100,6 +106,7 @@ public class StandaloneViewerTest {
                 viewer.getBounds());
 
         viewer.setLocation(40, 30);
+        new Robot().waitForIdle();
         close(viewer);
         assertNull(ViewerContext.current());
         assertFalse(viewer.isDisplayable());
@@ -141,10 +148,12 @@ public class StandaloneViewerTest {
         assertFalse(new StartupCheck(config, "1.1.0").isTokenValid());
     }
 
-    private static StandaloneViewer startWithoutArguments() {
+    private static StandaloneViewer startWithoutArguments() throws Exception {
         AppletViewerToApplication.main(new String[0]);
         for (Frame frame : Frame.getFrames()) {
             if (frame instanceof StandaloneViewer && frame.isShowing()) {
+                // The window system reports the shown window's place later; that must not undo a move.
+                new Robot().waitForIdle();
                 return (StandaloneViewer) frame;
             }
         }

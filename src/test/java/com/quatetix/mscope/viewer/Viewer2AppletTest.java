@@ -3,10 +3,9 @@ package com.quatetix.mscope.viewer;
 import com.quatetix.mscope.viewer.context.application.impl.ShutdownBlocker;
 import com.quatetix.mscope.viewer.lifecycle.DataExchange;
 
-import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.lang.reflect.Field;
-import java.net.URL;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 
@@ -17,30 +16,8 @@ public class Viewer2AppletTest {
     @Test
     public void readsItsParametersAndReportsAShutdownBlock() throws Exception {
         Viewer2Applet applet = new Viewer2Applet();
-        applet.setStub(new AppletStub() {
-            public boolean isActive() {
-                return true;
-            }
-
-            public URL getDocumentBase() {
-                return null;
-            }
-
-            public URL getCodeBase() {
-                return null;
-            }
-
-            public String getParameter(String name) {
-                return "title".equals(name) ? "Demo" : null;
-            }
-
-            public AppletContext getAppletContext() {
-                return null;
-            }
-
-            public void appletResize(int width, int height) {
-            }
-        });
+        applet.setStub((AppletStub) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AppletStub.class},
+                (proxy, method, args) -> method.getName().equals("getParameter") && "title".equals(args[0]) ? "Demo" : null));
         applet.init();
         Field field = Viewer2Applet.class.getDeclaredField("dataExchange");
         field.setAccessible(true);

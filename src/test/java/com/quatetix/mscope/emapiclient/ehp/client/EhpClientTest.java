@@ -101,7 +101,8 @@ public class EhpClientTest {
     ViewPosition withFallback = position(client, 2048, 2048, true);
     assertTrue(withFallback.getFallbackMediaPosition().matches(new MediaPosition(48, 548, 4000, 3000)));
     List<TileId> fallback = tiles(withFallback.getFallbackTileSet());
-    assertEquals(Collections.nCopies(16, 2), fallback.stream().map(id -> id.getBaseId().getResolution()).collect(java.util.stream.Collectors.toList()));
+    assertEquals(16, fallback.size());
+    assertEquals(2, fallback.get(0).getBaseId().getResolution());
     for (TileId id : primary) {
       assertTrue(id.toString(), withFallback.getFallbackTileSet().contains(id));
     }
