@@ -91,11 +91,14 @@ abstract class PrioritizedDownloader<R, T> {
                         return;
                     }
                 }
-                // Priorities change while executables wait, so they are asked again at each turn.
-                next = pending.get(0);
+                // Priorities change while executables wait, so each is asked once again at each turn.
+                next = null;
+                Priority highest = null;
                 for (ProcessExecutable<?> candidate : pending) {
-                    if (candidate.getPriority().compareTo(next.getPriority()) > 0) {
+                    Priority priority = candidate.getPriority();
+                    if (highest == null || priority.compareTo(highest) > 0) {
                         next = candidate;
+                        highest = priority;
                     }
                 }
                 pending.remove(next);
