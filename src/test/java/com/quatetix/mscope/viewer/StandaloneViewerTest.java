@@ -26,7 +26,6 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -86,11 +85,6 @@ public class StandaloneViewerTest {
     @AfterClass
     public static void releaseExit() {
         System.setSecurityManager(null);
-    }
-
-    @Before
-    public void forgetDialogs() {
-        dialogs.clear();
     }
 
     @Test
