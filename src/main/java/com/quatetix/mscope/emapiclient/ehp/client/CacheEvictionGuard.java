@@ -9,7 +9,11 @@ import com.quatetix.mscope.imaging.tile.sets.TileSet;
  * Accepts only tiles outside the held tile set and rejects any tile inside it.
  */
 class CacheEvictionGuard extends Filter<TileId> {
-  private TileSet tileSetFilter;
+  private final TileSet tileSetFilter;
+
+  CacheEvictionGuard(TileSet tileSetFilter) {
+    this.tileSetFilter = tileSetFilter;
+  }
 
   @Override
   public boolean accept(TileId tileId) {

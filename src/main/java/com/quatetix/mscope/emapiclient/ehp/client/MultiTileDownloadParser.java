@@ -16,6 +16,7 @@ import com.quatetix.mscope.imaging.slides.physical.PhysicalSegment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import org.apache.log4j.Logger;
 
@@ -64,11 +65,8 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
                     String input = readLimitedLine(stream, "--abracadabra".length() + 10);
                     result = input.startsWith("--abracadabra") && !input.startsWith("--abracadabra--");
                 } catch (IOException e) {
-                    // Read errors are logged only when debug is enabled, and always end the part
-                    // sequence.
-                    if (logger.isDebugEnabled()) {
-                        logger.warn(e);
-                    }
+                    // A read error fails the download, as an end of stream here does.
+                    throw new UncheckedIOException(e);
                 }
             }
             // Once finished, the reader stays finished and later calls read nothing from the

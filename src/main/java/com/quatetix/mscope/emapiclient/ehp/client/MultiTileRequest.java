@@ -33,8 +33,8 @@ class MultiTileRequest {
   }
 
   /**
-   * Two null positions count as equal, and exactly one null counts as unequal. Otherwise media
-   * positions must match, layers must be equal and tile tag sets must be equal.
+   * Positions must both be null, or have matching media positions and equal layers. Tile tag sets
+   * must be equal either way.
    */
   @Override
   public boolean equals(Object o) {
@@ -53,8 +53,8 @@ class MultiTileRequest {
       if (!ObjectEquality.areEqual(
         requestedPosition.getLayer(), otherRequestedPosition.getLayer()))
         return false;
-    } else {
-      return requestedPosition == otherRequestedPosition;
+    } else if (requestedPosition != otherRequestedPosition) {
+      return false;
     }
 
     return ObjectEquality.areEqual(tileTags, that.tileTags);
@@ -72,8 +72,8 @@ class MultiTileRequest {
   public String toString() {
     return "MultiTileRequest{" +
             "tileTags: " + CollectionFormatter.join(tileTags, ", ") +
-            ", requestedPosition: " + requestedPosition.getMediaPosition() +
-            " / " + requestedPosition.getFallbackMediaPosition() +
+            ", requestedPosition: " + (requestedPosition == null ? null : requestedPosition.getMediaPosition() +
+            " / " + requestedPosition.getFallbackMediaPosition()) +
             '}';
   }
 

@@ -156,6 +156,8 @@ public class EhpClientTest {
     URL url = provider.createUrl(new MultiTileRequest(tags, null)).getUrl();
     assertEquals("tiles=" + URLEncoder.encode("1:0:2:4:5,6:,:7,1:0:3:0:0,", StandardCharsets.UTF_8), url.getQuery());
     assertNull(provider.createUrl(new MultiTileRequest(Collections.emptySet(), null)));
+    // Requests for other tiles differ, with a position or without.
+    assertNotEquals(new MultiTileRequest(tags, null), new MultiTileRequest(Collections.emptySet(), null));
   }
 
   private static String part(String imageType, int x) {
@@ -187,6 +189,7 @@ public class EhpClientTest {
 
     assertNull(parser.createReader(stream(part("text/html", 2)), request).readNext());
     assertNull(parser.createReader(stream(part("image/png", 2).substring(0, 60)), request).readNext());
+    assertNull(parser.createReader(stream(part("image/png", 2).substring(0, part("image/png", 2).length() - 2)), request).readNext());
     current.set(new MultiTileRequest(new LinkedHashSet<>(), null));
     assertNull(parser.createReader(stream(body), request).readNext());
   }
@@ -220,5 +223,10 @@ public class EhpClientTest {
     cache.put(tag.getTileId(), new CachedTile(tag.getTileId(), null));
     assertEquals(Priority.OBSOLETE, request.getPriority());
     assertEquals(Priority.OBSOLETE, responses.responsePriority(null));
+
+    // The eviction guard keeps the tiles of the set it holds.
+    CacheEvictionGuard guard = new CacheEvictionGuard(position.getFallbackTileSet());
+    assertFalse(guard.accept(tag.getTileId()));
+    assertTrue(guard.accept(tile(1, 0, 0)));
   }
 }
