@@ -57,6 +57,9 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
 
     private JPanel mainContentPanel = new JPanel();
 
+    // One daemon thread runs every window state save; shutdown stops it.
+    private final Timer saveTimer = new Timer(true);
+
     StandaloneViewer(com.quatetix.mscope.common.standalone.ConfigUrlInfo configUrlInfo) {
         // Registered first so that ViewerContext.current() resolves during initialization and in
         // shutdown.
@@ -111,7 +114,7 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
                     }
                 };
                 // The state is written 5 seconds after the last move or resize.
-                new Timer().schedule(saveTask, 5 * 1000);
+                saveTimer.schedule(saveTask, 5 * 1000);
             }
         });
     }
@@ -257,7 +260,9 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
         } catch (Throwable e) {
             logger.error("Error while shutting down lifecycle manager", e);
         } finally {
-            // Fields are cleared and the context released even when stopping or closing throws.
+            // The save timer is stopped, fields are cleared and the context released even when
+            // stopping or closing throws.
+            saveTimer.cancel();
             dataExchange = null;
             lifecycleManager = null;
             ViewerContext.current().release();

@@ -84,8 +84,8 @@ public class Viewer2Applet extends JApplet implements Viewer {
     }
 
     public String getShutdownBlockReasonIfAny() {
-        ShutdownBlocker shutdownBlocker = dataExchange.shutdownBlocker();
-        // Null when no blocker is registered.
+        ShutdownBlocker shutdownBlocker = dataExchange != null ? dataExchange.shutdownBlocker() : null;
+        // Null when no blocker is registered, or before init or after destroy.
         return shutdownBlocker != null ? shutdownBlocker.reason() : null;
     }
 

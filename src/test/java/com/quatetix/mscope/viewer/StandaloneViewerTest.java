@@ -19,6 +19,7 @@ import java.security.Permission;
 import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.Preferences;
 
@@ -90,6 +91,7 @@ public class StandaloneViewerTest {
     @Test
     public void startsWithoutConfigurationAndComesBackWhereItWasClosed() throws Exception {
         Preferences.userRoot().node("com/quatetix/mscope/viewer/window").clear();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         StandaloneViewer viewer = startWithoutArguments();
         assertEquals("Slide Viewer - Viewer", viewer.getTitle());
         assertEquals(14, viewer.getIconImages().size());
@@ -104,6 +106,13 @@ public class StandaloneViewerTest {
         close(viewer);
         assertNull(ViewerContext.current());
         assertFalse(viewer.isDisplayable());
+        // No thread that saved the window's state outlives it.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
 
         StandaloneViewer again = startWithoutArguments();
         assertEquals(new Point(40, 30), again.getLocation());
