@@ -2,6 +2,8 @@ package com.quatetix.mscope.viewer;
 
 import support.SslContextConfigurer;
 
+import com.quatetix.mscope.common.standalone.StandaloneWindowListener;
+
 import javax.swing.WindowConstants;
 
 import org.apache.log4j.Logger;
@@ -20,7 +22,7 @@ public class AppletViewerToApplication {
         // At most one argument is accepted.
         checkArgumentCount(args);
         StandaloneViewer standaloneViewer = new ViewerFactory().create(args);
-        standaloneViewer.addWindowListener(new com.quatetix.mscope.common.standalone.StandaloneWindowListener());
+        standaloneViewer.addWindowListener(new StandaloneWindowListener());
         standaloneViewer.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
     }
 

@@ -11,8 +11,11 @@ import support.WindowStateStore;
 import com.quatetix.mscope.common.lifecycle.LifecycleException;
 import com.quatetix.mscope.common.media.MediaResources;
 import com.quatetix.mscope.common.media.TextChecks;
+import com.quatetix.mscope.common.standalone.ConfigUrlInfo;
+import com.quatetix.mscope.common.standalone.ConfigurationHolder;
 import com.quatetix.mscope.common.standalone.StandaloneConfiguration;
 import com.quatetix.mscope.common.standalone.StandaloneWindow;
+import com.quatetix.mscope.common.standalone.StartupValidator;
 import com.quatetix.mscope.common.standalone.exception.ConfigParameterException;
 import com.quatetix.mscope.viewer.lifecycle.DataExchange;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleManager;
@@ -53,14 +56,14 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
     private LifecycleManager lifecycleManager;
     private DataExchange dataExchange;
 
-    private final com.quatetix.mscope.common.standalone.ConfigUrlInfo configUrlInfo;
+    private final ConfigUrlInfo configUrlInfo;
 
     private JPanel mainContentPanel = new JPanel();
 
     // One daemon thread runs every window state save; shutdown stops it.
     private final Timer saveTimer = new Timer(true);
 
-    StandaloneViewer(com.quatetix.mscope.common.standalone.ConfigUrlInfo configUrlInfo) {
+    StandaloneViewer(ConfigUrlInfo configUrlInfo) {
         // Registered first so that ViewerContext.current() resolves during initialization and in
         // shutdown.
         ViewerContext.register(this);
@@ -187,7 +190,7 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
         // update Config with what is actually configured.
         configUrlInfo.setConfiguration(config);
 
-        com.quatetix.mscope.common.standalone.StartupValidator startupCheck = new StartupCheck(config, getApplicationVersion());
+        StartupValidator startupCheck = new StartupCheck(config, getApplicationVersion());
         // With an invalid token the process exits before any parameter provider is set or the
         // lifecycle starts.
         if (!startupCheck.isTokenValid()) {
@@ -209,7 +212,7 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
         });
 
         // Published globally before start(), so lifecycle components can read it.
-        com.quatetix.mscope.common.standalone.ConfigurationHolder.getInstance().setConfiguration(config);
+        ConfigurationHolder.getInstance().setConfiguration(config);
 
         lifecycleManager.start();
     }

@@ -10,6 +10,8 @@ import core.ViewPosition;
 
 import com.quatetix.mscope.common.cache.Cache;
 import com.quatetix.mscope.common.execution.FailureHandler;
+import com.quatetix.mscope.common.media.MediaExtent;
+import com.quatetix.mscope.common.media.MediaPosition;
 import com.quatetix.mscope.imaging.tile.sets.TileSet;
 import com.quatetix.mscope.imaging.util.DefaultTileSetFactory;
 import com.quatetix.mscope.imaging.util.TileLayout;
@@ -86,8 +88,8 @@ public class EhpClient {
      * The media range is taken from the requirement and limited to the
      * media of the requirement's layer.
      */
-    com.quatetix.mscope.common.media.MediaExtent j2kLayerMedia = requirement.getLayer().getMediaExtent();
-    com.quatetix.mscope.common.media.MediaExtent mediaRange =
+    MediaExtent j2kLayerMedia = requirement.getLayer().getMediaExtent();
+    MediaExtent mediaRange =
         MediaRangeCalculator.calculate(requirement.getZoom(),
                                        requirement.getDisplay().getSize()).clampTo(j2kLayerMedia);
 
@@ -95,9 +97,9 @@ public class EhpClient {
      * Position media derived from the requirement's center and the media
      * range. It cannot be bigger than the layer media.
      */
-    com.quatetix.mscope.common.media.MediaPosition mediaWindow =
-        com.quatetix.mscope.common.media.MediaPosition.of(requirement.getCenter(),
-                                                        mediaRange).clampTo(j2kLayerMedia);
+    MediaPosition mediaWindow =
+        MediaPosition.of(requirement.getCenter(),
+                         mediaRange).clampTo(j2kLayerMedia);
 
     // An empty window gives the shared TileSet.EMPTY as both tile sets. The window is also used as
     // the fallback media position.
@@ -124,7 +126,7 @@ public class EhpClient {
                                 viewport);
       } else {
         // The fallback tile set covers a scaled-down copy of the media window.
-        com.quatetix.mscope.common.media.MediaPosition fallbackMediaPosition =
+        MediaPosition fallbackMediaPosition =
             mediaWindow.scale(0.4, j2kLayerMedia);
         TileSet fallbackTileSet =
             tileSetFactory.create(requirement.getLayer(),
