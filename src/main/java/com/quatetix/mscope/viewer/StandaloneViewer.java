@@ -125,14 +125,12 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
     private void saveWindowState() {
         Point location = getLocation();
         Dimension size = getSize();
-        double width = size.getWidth();
-        double height = size.getHeight();
         // Size and location are stored even when maximized, so a restore can reapply the maximized
         // state over them.
         boolean maximized = getExtendedState() == MAXIMIZED_BOTH;
         WindowState state = new WindowState();
-        state.setWidth((int) width);
-        state.setHeight((int) height);
+        state.setWidth(size.width);
+        state.setHeight(size.height);
         state.setX(location.x);
         state.setY(location.y);
         state.setMaximized(maximized);
@@ -141,9 +139,8 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
 
     public void initialize() {
         try {
-            Boolean noConfig = configUrlInfo == null;
             // Without config info the viewer starts with built-in parameters only.
-            if (noConfig) {
+            if (configUrlInfo == null) {
                 startWithoutConfig();
             } else {
                 startWithConfig();
@@ -258,7 +255,7 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
             saveWindowState();
             lifecycleManager.stop();
             lifecycleManager.close();
-            dataExchange.setParameterProvider((DataExchange.ParameterProvider) null);
+            dataExchange.setParameterProvider(null);
             logger.debug("Standalone viewer is shutting down.");
         } catch (Throwable e) {
             logger.error("Error while shutting down lifecycle manager", e);

@@ -57,7 +57,7 @@ public class Viewer2Applet extends JApplet implements Viewer {
         try {
             lifecycleManager.stop();
             lifecycleManager.close();
-            dataExchange.setParameterProvider((DataExchange.ParameterProvider) null);
+            dataExchange.setParameterProvider(null);
         } catch (Throwable e) {
             logger.error("Error while shutting down lifecycle manager", e);
         } finally {

@@ -41,7 +41,7 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
         return new TileParser(inputStream, request);
     }
 
-    private class TileParser implements IncrementalStreamParser.PartReader {
+    private class TileParser implements IncrementalStreamParser.PartReader<TaggedBytes<DownloadedTileTag>> {
         private final InputStream stream;
         private final MultiTileRequest request;
         private boolean finished = false;
@@ -268,7 +268,7 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
          * A null result tells the caller that no more tiles will come from this stream.
          */
         @Override
-        public Object readNext() throws IncrementalStreamParser.ParserException {
+        public TaggedBytes<DownloadedTileTag> readNext() throws IncrementalStreamParser.ParserException {
             return nextTile();
         }
     }

@@ -6,7 +6,7 @@ import core.TaggedBytes;
 
 import com.quatetix.mscope.common.execution.Executable;
 
-class TilePriorityProvider<T> implements ExecutionPriorityProvider {
+class TilePriorityProvider<T> implements ExecutionPriorityProvider<RequestUrl<T>, TaggedBytes<DownloadedTileTag>> {
   protected final TileRequirementFilter requirementFilter;
 
   public TilePriorityProvider(TileRequirementFilter requirementFilter) {
@@ -36,15 +36,15 @@ class TilePriorityProvider<T> implements ExecutionPriorityProvider {
   }
 
   /**
-   * The untyped interface methods cast and delegate to the typed variants.
+   * The interface methods delegate to the named variants.
    */
   @Override
-  public Executable.Priority responsePriority(Object object) {
-    return downloadPriority((TaggedBytes) object);
+  public Executable.Priority responsePriority(TaggedBytes<DownloadedTileTag> response) {
+    return downloadPriority(response);
   }
 
   @Override
-  public Executable.Priority requestPriority(Object object) {
-    return defaultPriority((RequestUrl)object);
+  public Executable.Priority requestPriority(RequestUrl<T> requestUrl) {
+    return defaultPriority(requestUrl);
   }
 }
