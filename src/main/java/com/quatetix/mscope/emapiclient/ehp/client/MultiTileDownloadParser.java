@@ -174,13 +174,13 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
             int absX = -1;
             int absY = -1;
 
-            boolean needsMore = true;
+            boolean atBoundary = true;
             do {
                 String line = readLine(stream);
-                needsMore = line.startsWith("--");
-                if (!TextChecks.isEmpty(line) && !needsMore) {
-                    int equalsIndx = line.indexOf('=');
-                    String value = line.substring(equalsIndx + 1).trim();
+                atBoundary = line.startsWith("--");
+                if (!TextChecks.isEmpty(line) && !atBoundary) {
+                    int equalsIndex = line.indexOf('=');
+                    String value = line.substring(equalsIndex + 1).trim();
 
                     if (line.startsWith("x")) {
                         x = Integer.valueOf(value);
@@ -198,26 +198,26 @@ class MultiTileDownloadParser implements IncrementalStreamParser<MultiTileReques
                         absY = Integer.valueOf(value);
                     }
                 }
-            } while (!needsMore);
+            } while (!atBoundary);
             TileId tileId =
                     new TileId(TileBaseId.of(object, layer, resolution),
                                             new TileCoordinate(x, y));
 
-            // findTile gives null when no segment of the requested layer matches.
-            TileTag tag = new TileTag(tileId, findTile(object, layer, resolution));
+            // findSegment gives null when no segment of the requested layer matches.
+            TileTag tag = new TileTag(tileId, findSegment(object, layer, resolution));
             return new DownloadedTileTag(absX, absY, tag);
         }
 
         /**
          * Linear search over the segments of the requested position's layer. The first match wins.
          */
-        private LayerSegment findTile(int object, int layer, int resolution) {
-            for (LayerSegment tile : request.getRequestedPosition().getLayer().getSegments()) {
-                PhysicalSegment segment = tile.getPhysicalSegment();
+        private LayerSegment findSegment(int object, int layer, int resolution) {
+            for (LayerSegment layerSegment : request.getRequestedPosition().getLayer().getSegments()) {
+                PhysicalSegment segment = layerSegment.getPhysicalSegment();
                 if (segment.getLayer() == layer &&
                         segment.getImage().getId() == object &&
-                        tile.getResolution().getLevel().getIndex() == resolution) {
-                    return tile;
+                        layerSegment.getResolution().getLevel().getIndex() == resolution) {
+                    return layerSegment;
                 }
             }
             return null;

@@ -38,9 +38,9 @@ class MultiTileDownloader implements TileDownloader {
    * Holds only the latest submitted request. The parser and the priority provider compare against
    * it to drop superseded work.
    */
-  private final ValueHolder<MultiTileRequest> requestQueue;
+  private final ValueHolder<MultiTileRequest> latestRequest;
   private final DownloadDelegate delegate;
-  private final ExecutableConfigurer<MultiTileRequest, DownloadedTileTag> executableObserver;
+  private final ExecutableConfigurer<MultiTileRequest, DownloadedTileTag> executableConfigurer;
   private final Cache<TileId, CachedTile> tileCache;
 
   public MultiTileDownloader(URL iipServerUrl,
@@ -50,17 +50,17 @@ class MultiTileDownloader implements TileDownloader {
                              ConnectionPolicy connectPolicy,
                              ConnectionPolicy readPolicy) {
     progressTracker = new TileDownloadProgressTracker();
-    requestQueue = new SimpleValueHolder<>();
+    latestRequest = new SimpleValueHolder<>();
     MultiTileDownloadParser downloadParser =
-            new MultiTileDownloadParser(requestQueue, progressTracker);
+            new MultiTileDownloadParser(latestRequest, progressTracker);
     delegate = new DownloadDelegate(new MultiTileTaggedURLProvider(iipServerUrl),
                                     downloadParser,
                                     new TilePriorityProvider<MultiTileRequest>(requirementFilter) {
                                       @Override
-                                      public Executable.Priority defaultPriority(RequestUrl<MultiTileRequest> requestURI) {
+                                      public Executable.Priority defaultPriority(RequestUrl<MultiTileRequest> requestUrl) {
                                         // Only the current request keeps default priority. Any
                                         // older one becomes obsolete.
-                                        return ObjectEquality.areEqual(requestURI.getRequest(), requestQueue.get()) ?
+                                        return ObjectEquality.areEqual(requestUrl.getRequest(), latestRequest.get()) ?
                                                      Executable.Priority.DEFAULT_PRIORITY :
                                                      Executable.Priority.OBSOLETE;
                                       }
@@ -68,7 +68,7 @@ class MultiTileDownloader implements TileDownloader {
                                     connectPolicy,
                                     readPolicy);
     this.tileCache = imageCache;
-    executableObserver = new ExecutableConfigurer<MultiTileRequest, DownloadedTileTag>() {
+    executableConfigurer = new ExecutableConfigurer<MultiTileRequest, DownloadedTileTag>() {
       @Override
       public void configure(final MultiTileRequest request, final ProcessExecutable<? extends TaggedResult<DownloadedTileTag>> e) {
         // This handler untracks each tile once it is cached.
@@ -97,19 +97,19 @@ class MultiTileDownloader implements TileDownloader {
                        TileSet fallbackTileSet,
                        ViewPosition position) {
     // Insertion order puts primary tiles first, and tiles in both sets appear once.
-    Set<TileTag> tileSet = new LinkedHashSet<>();
-    collectTiles(primaryTileSet, tileSet);
+    Set<TileTag> tileTags = new LinkedHashSet<>();
+    collectTiles(primaryTileSet, tileTags);
     if (fallbackTileSet != primaryTileSet) {
-      collectTiles(fallbackTileSet, tileSet);
+      collectTiles(fallbackTileSet, tileTags);
     }
     MultiTileRequest newRequest =
-      new MultiTileRequest(tileSet, position);
+      new MultiTileRequest(tileTags, position);
     // Compare, set and submit run as one step under the lock. A request equal to the current one
     // is not submitted again.
-    synchronized (requestQueue) {
-      if (!ObjectEquality.areEqual(newRequest, requestQueue.get())) {
-        requestQueue.set(newRequest);
-        delegate.submit(newRequest, executableObserver);
+    synchronized (latestRequest) {
+      if (!ObjectEquality.areEqual(newRequest, latestRequest.get())) {
+        latestRequest.set(newRequest);
+        delegate.submit(newRequest, executableConfigurer);
       }
     }
   }
@@ -135,8 +135,8 @@ class MultiTileDownloader implements TileDownloader {
                                     ConnectionPolicy readPolicy) {
       super(urlProvider, responseParser, requestPriorityProvider, connectPolicy, readPolicy);
     }
-    public void submit(MultiTileRequest request, ExecutableConfigurer<MultiTileRequest, DownloadedTileTag> observer) {
-      super.submit(request, observer);
+    public void submit(MultiTileRequest request, ExecutableConfigurer<MultiTileRequest, DownloadedTileTag> configurer) {
+      super.submit(request, configurer);
     }
   }
 

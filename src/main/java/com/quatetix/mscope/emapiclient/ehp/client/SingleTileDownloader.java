@@ -28,7 +28,7 @@ import java.util.Set;
 class SingleTileDownloader extends ExhaustiveDownloader<TileTag, DownloadedTileTag> implements TileDownloader {
   private final TileDownloadProgressTracker progressTracker;
   private final Cache<TileId, CachedTile> tileCache;
-  private final ExecutableClient executableClient;
+  private final TileExecutableConfigurer executableConfigurer;
 
   public SingleTileDownloader(URL iipServerUrl,
                               Cache<TileId, CachedTile> imageCache,
@@ -40,10 +40,10 @@ class SingleTileDownloader extends ExhaustiveDownloader<TileTag, DownloadedTileT
           new SingleTileDownloadParser(),
           new TilePriorityProvider<TileTag>(requirementFilter) {
             @Override
-            public Executable.Priority defaultPriority(RequestUrl<TileTag> requestURI) {
+            public Executable.Priority defaultPriority(RequestUrl<TileTag> requestUrl) {
               // A tile keeps high priority only while the requirement filter still requires it.
               // Otherwise it is obsolete.
-              return (requestURI == null) ? Executable.Priority.OBSOLETE : (requirementFilter.isRequired(requestURI.getRequest()) ? Executable.Priority.HIGH_PRIORITY : Executable.Priority.OBSOLETE);
+              return (requestUrl == null) ? Executable.Priority.OBSOLETE : (requirementFilter.isRequired(requestUrl.getRequest()) ? Executable.Priority.HIGH_PRIORITY : Executable.Priority.OBSOLETE);
             }
           },
           connectPolicy,
@@ -52,21 +52,21 @@ class SingleTileDownloader extends ExhaustiveDownloader<TileTag, DownloadedTileT
     tileCache = imageCache;
     // The handler gets no tracker. Untracking is left to ProgressTrackingObserver, which also
     // covers failed downloads.
-    executableClient = new ExecutableClient(progressTracker, new TileExecutableResultHandler(imageCache), failureHandler);
+    executableConfigurer = new TileExecutableConfigurer(progressTracker, new TileExecutableResultHandler(imageCache), failureHandler);
   }
 
   @Override
   public void download(TileSet primaryTileSet,
                        TileSet fallbackTileSet,
                        ViewPosition position) {
-    Set<TileTag> tileSet = new LinkedHashSet<>();
-    collectTiles(primaryTileSet, tileSet);
+    Set<TileTag> tileTags = new LinkedHashSet<>();
+    collectTiles(primaryTileSet, tileTags);
     if (fallbackTileSet != primaryTileSet) {
-      collectTiles(fallbackTileSet, tileSet);
+      collectTiles(fallbackTileSet, tileTags);
     }
     // Called on every download, even when every tile is already cached or in flight and the set is
     // empty.
-    submitAll(tileSet, executableClient);
+    submitAll(tileTags, executableConfigurer);
   }
 
   private void collectTiles(TileSet tileSet,
@@ -84,12 +84,12 @@ class SingleTileDownloader extends ExhaustiveDownloader<TileTag, DownloadedTileT
     }
   }
 
-  private static class ExecutableClient implements ExecutableConfigurer<TileTag, DownloadedTileTag> {
+  private static class TileExecutableConfigurer implements ExecutableConfigurer<TileTag, DownloadedTileTag> {
     private final TileExecutableResultHandler resultHandler;
     private final TileDownloadProgressTracker progressTracker;
     private final FailureHandler failureHandler;
 
-    private ExecutableClient(TileDownloadProgressTracker progressTracker, TileExecutableResultHandler resultHandler, FailureHandler failureHandler) {
+    private TileExecutableConfigurer(TileDownloadProgressTracker progressTracker, TileExecutableResultHandler resultHandler, FailureHandler failureHandler) {
       this.progressTracker = progressTracker;
       this.resultHandler = resultHandler;
       this.failureHandler = failureHandler;

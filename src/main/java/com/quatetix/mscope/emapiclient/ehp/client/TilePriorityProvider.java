@@ -29,8 +29,8 @@ class TilePriorityProvider<T> implements ExecutionPriorityProvider<RequestUrl<T>
   /**
    * The default ranking, which the downloaders override with their own staleness rules.
    */
-  public Executable.Priority defaultPriority(RequestUrl<T> requestURI) {
-    return (requestURI == null) ?
+  public Executable.Priority defaultPriority(RequestUrl<T> requestUrl) {
+    return (requestUrl == null) ?
                                       Executable.Priority.OBSOLETE :
                                       Executable.Priority.DEFAULT_PRIORITY;
   }
