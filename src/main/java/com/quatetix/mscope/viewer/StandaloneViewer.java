@@ -15,7 +15,6 @@ import com.quatetix.mscope.common.standalone.ConfigUrlInfo;
 import com.quatetix.mscope.common.standalone.ConfigurationHolder;
 import com.quatetix.mscope.common.standalone.StandaloneConfiguration;
 import com.quatetix.mscope.common.standalone.StandaloneWindow;
-import com.quatetix.mscope.common.standalone.StartupValidator;
 import com.quatetix.mscope.common.standalone.exception.ConfigParameterException;
 import com.quatetix.mscope.viewer.lifecycle.DataExchange;
 import com.quatetix.mscope.viewer.lifecycle.LifecycleManager;
@@ -187,7 +186,7 @@ public class StandaloneViewer extends StandaloneWindow implements Viewer {
         // update Config with what is actually configured.
         configUrlInfo.setConfiguration(config);
 
-        StartupValidator startupCheck = new StartupCheck(config, getApplicationVersion());
+        com.quatetix.mscope.common.standalone.StartupValidator startupCheck = new StartupCheck(config, getApplicationVersion());
         // With an invalid token the process exits before any parameter provider is set or the
         // lifecycle starts.
         if (!startupCheck.isTokenValid()) {
